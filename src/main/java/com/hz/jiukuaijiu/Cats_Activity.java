@@ -139,6 +139,21 @@ public class Cats_Activity extends Activity {
 			}
 
 		});
+		// Scrolled to the last row: the next page is fetched and appended.
+		cats_listview.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (scrollState == SCROLL_STATE_IDLE
+						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+					GetCatsData(cid, 2);
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+			}
+		});
 		// Type 1 is a fresh load starting at page 0.
 		GetCatsData(cid, 1);
 	}

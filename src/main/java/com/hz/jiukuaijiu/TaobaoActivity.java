@@ -171,6 +171,14 @@ public class TaobaoActivity  extends Activity{
 				tao_web.reload();
 			}
 		});
+		//分享按钮点击事件：把当前网页分享给微信好友
+		web_share.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				v.startAnimation(scale);
+				HomeActivity.Share_Wx(tao_web.getUrl(), "0");
+			}
+		});
 		web_exit=(ImageView) findViewById(R.id.web_exit);
 		web_forward=(ImageView) findViewById(R.id.web_forward);
 		web_back=(ImageView) findViewById(R.id.web_back);

@@ -1,0 +1,111 @@
+package com.hz.jiukuaijiu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+import com.mobclick.android.MobclickAgent;
+import com.sun.net.httpserver.HttpServer;
+
+import dealserver.DealsServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** What the screen tests share: the deals server stand-in, a fresh process, and the app's starts. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Screens {
+	private static HttpServer server;
+
+	@Before
+	public void freshProcess() throws Exception {
+		serve("stubs/deals.json");
+		ReflectionHelpers.setStaticField(HomeActivity.class, "isExit", false);
+		ReflectionHelpers.setStaticField(HomeActivity.class, "hasTask", false);
+		ReflectionHelpers.setStaticField(HomeActivity.class, "Mark_Index_List", 0);
+		MobclickAgent.setUpdateListener(null);
+		MobclickAgent.updateStatus = 1;
+	}
+
+	/** Lets the pictures in flight arrive: a download whose answer is lost stays pending for its url. */
+	@After
+	public void stopServer() throws Exception {
+		waitFor(() -> UrlImageViewHelper.getPendingDownloads() == 0);
+		server.stop(0);
+	}
+
+	static void serve(String dataFile) throws Exception {
+		if (server != null) {
+			server.stop(0);
+		}
+		server = DealsServer.start(dataFile);
+	}
+
+	/** Serves the given data instead of the shipped file. */
+	static void serveJson(String json) throws Exception {
+		File file = File.createTempFile("deals", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+		serve(file.getPath());
+	}
+
+	static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Runs the main looper, while the app's worker threads go on, until done or about 5 s. */
+	static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle(50);
+		}
+		return done.getAsBoolean();
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** HomeActivity from the manifest's launcher intent. */
+	static HomeActivity home() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		return (HomeActivity) start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** HomeActivity from the launcher intent, once its deals came back. */
+	static HomeActivity launch() throws Exception {
+		HomeActivity home = home();
+		waitFor(() -> HomeActivity.mGallery.getAdapter() != null);
+		return home;
+	}
+
+	/** Starts the activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The activity that the given one started last, started from its intent. */
+	static Activity next(Activity from) throws Exception {
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+}
