@@ -208,6 +208,7 @@ public class HomeTest extends Screens {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		launch();
+		assertTrue(app instanceof JuSystem);
 		SharedPreferences mm = app.getSharedPreferences("mmreceiver", Context.MODE_PRIVATE);
 		assertEquals("15", mm.getString("appid", ""));
 		assertEquals(R.drawable.m91_icon, mm.getInt("m91_icon", 0));
