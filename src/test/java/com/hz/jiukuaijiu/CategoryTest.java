@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hz.bean.ImageList;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
@@ -17,10 +16,6 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import org.junit.Test;
 
 public class CategoryTest extends Screens {
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static LinearLayout browse(HomeActivity home, int blocks) throws Exception {
 		home.findViewById(R.id.home_stroll).performClick();
 		LinearLayout cats = home.findViewById(R.id.cats_view);

@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hz.anmi.Rotate3D;
 import com.hz.bean.ImageList;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends Screens {
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void launchFillsBothGalleriesAndDropsTheOpeningImage() throws Exception {
 		HomeActivity home = launch();

@@ -13,34 +13,34 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class WebTest extends Screens {
-	private HomeActivity home;
-
-	private SetActivity settings() throws Exception {
-		home = launch();
+	private static SetActivity settings() throws Exception {
+		HomeActivity home = launch();
 		home.findViewById(R.id.home_set).performClick();
 		return (SetActivity) next(home);
 	}
 
 	/** The deal page, opened from today's first cell. */
-	private TaobaoActivity deal() throws Exception {
-		home = launch();
+	private static TaobaoActivity deal() throws Exception {
+		HomeActivity home = launch();
 		waitFor(() -> HomeActivity.mGallery.getSelectedView() != null);
 		HomeActivity.mGallery.getSelectedView().findViewById(R.id.purchase_btn).performClick();
 		return (TaobaoActivity) next(home);
 	}
 
 	private static TaobaoActivity deal(String url, String login, String tuisong) throws Exception {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TaobaoActivity.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaobaoActivity.class);
 		return (TaobaoActivity) start(intent.putExtra("url", url).putExtra("login", login).putExtra("tuisong", tuisong));
 	}
 
-	private static String neterror(android.app.Activity activity) {
+	/** The title of the dialog showing, if one is. */
+	private static String shownDialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() ? String.valueOf(shadowOf(dialog).getTitle()) : "";
 	}
@@ -95,7 +95,7 @@ public class WebTest extends Screens {
 		SetActivity set = settings();
 		WebView web = set.findViewById(R.id.set_web);
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "", "http://zhekou.shop.example/x");
-		assertEquals(set.getString(R.string.neterror), neterror(set));
+		assertEquals(set.getString(R.string.neterror), shownDialog());
 		set.findViewById(R.id.set_back).performClick();
 		assertTrue(set.isFinishing());
 	}
@@ -145,10 +145,10 @@ public class WebTest extends Screens {
 		WebView web = tao.findViewById(R.id.tao_web);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		client.onReceivedError(web, -2, "", "http://item.deals.example/bad");
-		assertEquals(tao.getString(R.string.neterror), neterror(tao));
+		assertEquals(tao.getString(R.string.neterror), shownDialog());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		client.onPageStarted(web, "http://item.deals.example/bad", null);
-		assertEquals(tao.getString(R.string.neterror), neterror(tao));
+		assertEquals(tao.getString(R.string.neterror), shownDialog());
 		assertFalse(tao.isFinishing());
 
 		client.onPageStarted(web, "http://cloud.shop.example/yunying/applist.php?app_id=YOUR_APP_ID&target=push", null);
