@@ -65,6 +65,21 @@ public class HomeTest extends Screens {
 	}
 
 	@Test
+	public void pricesTakeTwoDecimalsAndTheOpeningImageWaitsForTomorrow() throws Exception {
+		serveJson("{\"deals\":[{\"num_iid\":\"1\",\"title\":\"t\",\"pic_url\":\"http://img.deals.example/1.jpg\","
+				+ "\"origin_price\":\"33\",\"now_price\":\"9.9\",\"day\":\"today\",\"cid\":\"1\",\"city\":\"\","
+				+ "\"soldQuantity\":\"0\",\"currentQuantity\":\"1\",\"link\":\"\"}]}");
+		HomeActivity home = launch();
+		assertTrue(waitFor(() -> HomeActivity.mGallery.getSelectedView() != null));
+		View cell = HomeActivity.mGallery.getSelectedView();
+		assertEquals("¥9.90", text(cell, R.id.now_price));
+		assertEquals("¥33.00", text(cell, R.id.old_price));
+		assertEquals("3.0折", text(cell, R.id.zhekou));
+		idle(1000);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.kaichang).getVisibility());
+	}
+
+	@Test
 	public void purchaseOpensTodaysDealButOnlyTeasesTomorrows() throws Exception {
 		HomeActivity home = launch();
 		waitFor(() -> HomeActivity.mGallery.getSelectedView() != null);
