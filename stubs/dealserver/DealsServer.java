@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class DealsServer {
 	private static final int PAGE = 30;
 
-	public static HttpServer start(String dataFile) throws IOException {
-		final String data = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
+	public static HttpServer start(String dataFile) throws IOException, JSONException {
+		final JSONObject db = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			try {
-				answer(new JSONObject(data), exchange);
+				answer(db, exchange);
 			} catch (Exception e) {
 				e.printStackTrace();
 				send(exchange, 500, "text/plain", new byte[0]);
