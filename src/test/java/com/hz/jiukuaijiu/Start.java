@@ -3,23 +3,21 @@ package com.hz.jiukuaijiu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
+
 import dealserver.DealsServer;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,12 +36,9 @@ public class Start {
 		DealsServer.start(System.getProperty("deals", "stubs/deals.json"));
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
-		for (int i = 0; i < 100; i++) {
-			Thread.sleep(30);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		HomeActivity home = Screens.home();
+		View kaichang = home.findViewById(R.id.kaichang);
+		Screens.waitFor(() -> kaichang.getVisibility() == View.GONE && UrlImageViewHelper.getPendingDownloads() == 0);
 		View root = home.getWindow().getDecorView();
 		print(root);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
