@@ -3,20 +3,23 @@ package com.hz.bean;
 import com.hz.jiukuaijiu.HomeActivity;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.apache.http.util.ByteArrayBuffer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shared by every caller for the life of the process. The fillers below only append, so whoever
- * wants a fresh list must clear it before fetching.
+ * Shared by every caller for the life of the process and read by the adapters on the UI thread.
+ * The fillers below only append to the list they are given, so a worker thread fills a list of its
+ * own and the UI thread moves it into these.
  */
 public class ImageList {
 	public static final LinkedList<MiaoShaBean> Array_today_miaosha = new LinkedList<MiaoShaBean>();
@@ -32,6 +35,7 @@ public class ImageList {
 		String datestr = "";
 
 		URL date;
+		InputStream is = null;
 		try {
 			// 使用URL对象创建一个URL实例
 
@@ -39,7 +43,7 @@ public class ImageList {
 			// 调用URL类提供的openConnection()获取URLConnection对象
 			URLConnection uc = date.openConnection();
 			// 使用URLConnection的getInputStream()获取用于对指定资源进行访问的输入流
-			InputStream is = uc.getInputStream();
+			is = uc.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			// Starts at 100 bytes and grows as bytes are appended one at a time.
 			ByteArrayBuffer baf = new ByteArrayBuffer(100);
@@ -50,16 +54,25 @@ public class ImageList {
 			datestr = new String(baf.toByteArray(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closing the stream hands the connection back, whether the read ended or failed.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return datestr;
 	}
 
 	/**
-	 * Appends today's items to Array_today_miaosha and tomorrow's to Array_tom_miaosha. json_size
-	 * is overwritten by the second loop, so the return value is tomorrow's count. It stays today's
-	 * count if "tomorrow_items" is missing.
+	 * Appends today's items to today_list and tomorrow's to tom_list. json_size is overwritten by
+	 * the second loop, so the return value is tomorrow's count. It stays today's count if
+	 * "tomorrow_items" is missing.
 	 */
-	public static int GetMiaoshaFromDate(int type, int page_index) {
+	public static int GetMiaoshaFromDate(int type, int page_index,
+			List<MiaoShaBean> today_list, List<MiaoShaBean> tom_list) {
 
 		SimpleDateFormat df = new SimpleDateFormat("yy-MM-DD");
 		String date_today = df.format(new Date()).toString();
@@ -111,7 +124,7 @@ public class ImageList {
 					if (object.has("soldQuantity")) {
 						goods.setSoldQuantity(object.optString("soldQuantity"));
 					}
-					Array_today_miaosha.add(goods);
+					today_list.add(goods);
 				}
 
 				String tom = jsonobject.getString("tomorrow_items");
@@ -155,7 +168,7 @@ public class ImageList {
 						goods.setSoldQuantity(object2
 								.optString("soldQuantity"));
 					}
-					Array_tom_miaosha.add(goods);
+					tom_list.add(goods);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -166,10 +179,10 @@ public class ImageList {
 
 	/**
 	 * index is a page number turned into an offset of 30 items per page, e.g. index 2 gives
-	 * start=60. Results are appended to Array_Cats_miaosha, which the caller clears on a fresh
-	 * load. The return value is the array length even if a later item fails and is not appended.
+	 * start=60. Results are appended to list, which the caller moves into Array_Cats_miaosha. The
+	 * return value is the array length even if a later item fails and is not appended.
 	 */
-	public static int GetCatsFromDate(String cid, int index) {
+	public static int GetCatsFromDate(String cid, int index, List<MiaoShaBean> list) {
 
 		int time_start = index * 30;
 		String url = "http://jkjby.deals.example/jkjby/view/tmzk_api.php?cid="
@@ -216,7 +229,7 @@ public class ImageList {
 					if (object.has("item_id")) {
 						goods.setNum_iid(object.optString("item_id"));
 					}
-					Array_Cats_miaosha.add(goods);
+					list.add(goods);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -226,11 +239,10 @@ public class ImageList {
 	}
 
 	/**
-	 * Appends to Array_tom_miaosha, the same list GetMiaoshaFromDate fills, so calling both
-	 * without a clear gives duplicates. is_onsale is stored as soldQuantity and start_discount as
-	 * state.
+	 * Appends to list, which the caller moves into Array_tom_miaosha, where GetMiaoshaFromDate's
+	 * tomorrow items go as well. is_onsale is stored as soldQuantity and start_discount as state.
 	 */
-	public static int GetTomMiaoshaFromDate() {
+	public static int GetTomMiaoshaFromDate(List<MiaoShaBean> list) {
 
 		String url = "http://jkjby.deals.example/jkjby/view/tomorrow_api.php?"
 				+ HomeActivity.yijia_url;
@@ -276,7 +288,7 @@ public class ImageList {
 					if (object.has("start_discount")) {
 						goods.setState(object.optString("start_discount"));
 					}
-					Array_tom_miaosha.add(goods);
+					list.add(goods);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -32,6 +32,7 @@ import com.umeng.message.PushAgent;
 import com.yijia.utils.Configure;
 
 import java.text.DecimalFormat;
+import java.util.LinkedList;
 
 /**
  * Lists one category from Array_Cats_miaosha, using the title and cid passed in the launching
@@ -159,8 +160,9 @@ public class Cats_Activity extends Activity {
 	}
 
 	/**
-	 * When offline, the list is hidden and nothing is fetched. Type 1 resets index and clears the
-	 * shared list on the worker before fetching. Other types append the next page.
+	 * When offline, the list is hidden and nothing is fetched. Type 1 resets index, and the shared
+	 * list is cleared when its page comes back. Other types append the next page. The worker fills
+	 * a list of its own; only the UI thread changes the shared list.
 	 */
 	private void GetCatsData(final String cid, final int type) {
 		if (!JuSystem.isNetworkConnected()) {
@@ -171,13 +173,15 @@ public class Cats_Activity extends Activity {
 			}
 			new Thread(new Runnable() {
 				public void run() {
-					if (type == 1) {
-						ImageList.Array_Cats_miaosha.clear();
-					}
-					ImageList.GetCatsFromDate(cid, index);
+					final LinkedList<MiaoShaBean> page = new LinkedList<MiaoShaBean>();
+					ImageList.GetCatsFromDate(cid, index, page);
 					try {
 						runOnUiThread(new Runnable() {
 							public void run() {
+								if (type == 1) {
+									ImageList.Array_Cats_miaosha.clear();
+								}
+								ImageList.Array_Cats_miaosha.addAll(page);
 								// The loading bar is hidden only once at least one item exists. An
 								// empty result leaves it showing.
 								if (ImageList.Array_Cats_miaosha.size() > 0) {

@@ -58,6 +58,7 @@ import com.umeng.message.UmengRegistrar;
 import com.yijia.utils.Configure;
 
 import java.text.DecimalFormat;
+import java.util.LinkedList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -449,14 +450,18 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 		}else{
 			new Thread(new Runnable() {
 				public void run() {
-					// Both lists are cleared and refilled on this worker thread. The adapters are
-					// touched only afterwards, inside runOnUiThread.
-					ImageList.Array_today_miaosha.clear();
-					ImageList.Array_tom_miaosha.clear();
-					ImageList.GetMiaoshaFromDate(type, 1);
+					// Both lists are filled into lists of this worker thread's own. The shared lists
+					// and the adapters are touched only afterwards, inside runOnUiThread.
+					final LinkedList<MiaoShaBean> today = new LinkedList<MiaoShaBean>();
+					final LinkedList<MiaoShaBean> tom = new LinkedList<MiaoShaBean>();
+					ImageList.GetMiaoshaFromDate(type, 1, today, tom);
 					try {
 						runOnUiThread(new Runnable() {
 							public void run() {
+								ImageList.Array_today_miaosha.clear();
+								ImageList.Array_today_miaosha.addAll(today);
+								ImageList.Array_tom_miaosha.clear();
+								ImageList.Array_tom_miaosha.addAll(tom);
 								// The opening image fades out only when both today's and
 								// tomorrow's lists came back non-empty. Otherwise it stays over
 								// the screen.
@@ -471,6 +476,10 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 								}else{
 									adapter.notifyDataSetChanged();
 									tom_adapter.notifyDataSetChanged();
+								}
+								// The list mode's adapter, when attached, reads today's list too.
+								if(tom_list_listview.getAdapter()!=null){
+									((BaseAdapter)tom_list_listview.getAdapter()).notifyDataSetChanged();
 								}
 							}
 						});
@@ -490,9 +499,16 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 				isExit = true;
 				Toast.makeText(this, R.string.pressagain, 1000).show();
 				// A TimerTask can be scheduled only once. hasTask becomes true after the task
-				// runs, so schedule is not called with it again.
+				// runs, so later first presses schedule a fresh task that clears isExit.
 				if (!hasTask) {
 					tExit.schedule(task, 2000);
+				} else {
+					tExit.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							isExit = false;
+						}
+					}, 2000);
 				}
 			} else {
 				
@@ -931,7 +947,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 	    
 	    private void InitGuang() {
 	    	// cats_view doubles as a loaded flag: the category blocks are fetched and added only
-	    	// on the first visit.
+	    	// on the first visit, or again after a fetch that brought nothing.
 	    	if(cats_view==null){
 	    		
 				cats_view = (LinearLayout)findViewById(R.id.cats_view);
@@ -986,6 +1002,13 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 						
 						
 					  }			
+					}else{
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								cats_view = null;
+							}
+						});
 					}
 					
 		    	   	} catch (Exception e) {
@@ -1109,11 +1132,15 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 			}else{
 				new Thread(new Runnable() {
 					public void run() {
-						ImageList.Array_tom_miaosha.clear();
-						ImageList.GetTomMiaoshaFromDate();
+						// Filled into a list of this worker's own, moved into the shared list on
+						// the UI thread that tom_adapter reads it on.
+						final LinkedList<MiaoShaBean> tom = new LinkedList<MiaoShaBean>();
+						ImageList.GetTomMiaoshaFromDate(tom);
 						try {
 							runOnUiThread(new Runnable() {
 								public void run() {
+									ImageList.Array_tom_miaosha.clear();
+									ImageList.Array_tom_miaosha.addAll(tom);
 									if(ImageList.Array_tom_miaosha.size()>0)
 										loading_bar.setVisibility(View.GONE);
 									// tom_adapter is attached to the list view on the first load.

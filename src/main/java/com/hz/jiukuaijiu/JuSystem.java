@@ -58,14 +58,14 @@ public class JuSystem extends Application {
 	}
 
 	/**
-	 * Returns false when there is no active network at all.
+	 * Returns false when there is no active network, or it is still connecting or disconnecting.
 	 */
 	public static boolean isNetworkConnected() {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		if (network != null) {
-			return network.isAvailable();
+			return network.isConnected();
 		}
 		return false;
 	}

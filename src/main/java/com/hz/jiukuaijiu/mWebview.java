@@ -33,7 +33,7 @@ public class mWebview extends WebView{
 		WebSettings setting =getSettings(); 
 		setting.setSupportZoom(false);	//关闭缩放
 		setting.setGeolocationEnabled(true); 	// 启用地理定位
-		setting.setGeolocationDatabasePath("/data/data/hz/databases/"); 	// 设置定位的数据库路径
+		setting.setGeolocationDatabasePath(getContext().getApplicationInfo().dataDir + "/databases/"); 	// 设置定位的数据库路径
 		setting.setJavaScriptEnabled(true);		//启用javaScript
 		setting.setAppCacheEnabled(true);	//启用缓存
 		setting.setBuiltInZoomControls(true); //启用内置缩放控件

@@ -13,7 +13,11 @@ import android.widget.ListView;
 import com.hz.bean.ImageList;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CategoryTest extends Screens {
 	private static LinearLayout browse(HomeActivity home, int blocks) throws Exception {
@@ -78,6 +82,26 @@ public class CategoryTest extends Screens {
 		assertEquals(View.GONE, cat.findViewById(R.id.loading).getVisibility());
 		assertTrue(waitFor(() -> UrlImageViewHelper.getCachedBitmap(
 				"http://img.deals.example/bao/20002.jpg_100x100.jpg") != null));
+	}
+
+	@Test
+	public void aCategoryTurnedWhileItsDealsLoadListsThemOnce() throws Exception {
+		HomeActivity home = launch();
+		GridView grid = browse(home, 5).getChildAt(0).findViewById(R.id.guang_gridview);
+		assertTrue(waitFor(() -> grid.getChildCount() > 0));
+		grid.getChildAt(0).findViewById(R.id.img).performClick();
+		CountDownLatch answers = hold();
+		ActivityController<Cats_Activity> cat = Robolectric.buildActivity(Cats_Activity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		ListView before = cat.get().findViewById(R.id.cats_listview);
+		assertTrue(waitFor(() -> asked.get() == 1));
+		cat.recreate();
+		assertTrue(waitFor(() -> asked.get() == 2));
+		answers.countDown();
+		ListView list = cat.get().findViewById(R.id.cats_listview);
+		// both screens' pages came back; 连衣裙 has one deal
+		assertTrue(waitFor(() -> before.getAdapter() != null && list.getChildCount() > 0));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import com.hz.bean.ImageList;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.mobclick.android.MobclickAgent;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -129,11 +131,20 @@ public class HomeTest extends Screens {
 		home.findViewById(R.id.home_btnlist).performClick();
 		ListView list = home.findViewById(R.id.tom_list_listview);
 		assertTrue(waitFor(() -> list.getChildCount() > 1));
+		CountDownLatch answers = hold();
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent deal = shadowOf(home).getNextStartedActivity();
 		assertEquals(TaobaoActivity.class.getName(), deal.getComponent().getClassName());
 		assertEquals(HomeActivity.tao_url + "20002" + HomeActivity.yijia_url, deal.getStringExtra("url"));
 		assertEquals("false", deal.getStringExtra("login"));
+		// tomorrow's gallery keeps its deals while the list is on its way
+		assertTrue(waitFor(() -> asked.get() == 1));
+		home.findViewById(R.id.home_tom).performClick();
+		idle(700);
+		Gallery tomorrow = home.findViewById(R.id.tom_miaosha_gallery);
+		assertEquals(4, tomorrow.getAdapter().getCount());
+		assertNotNull(tomorrow.getSelectedView());
+		answers.countDown();
 		// tomorrow_api.php answers with start_discount, which lands in state
 		assertTrue(waitFor(() -> home.findViewById(R.id.loading_bar).getVisibility() == View.GONE));
 		assertEquals("3.6", ImageList.Array_tom_miaosha.get(0).getState());

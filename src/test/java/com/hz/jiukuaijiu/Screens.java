@@ -17,9 +17,16 @@ import com.sun.net.httpserver.HttpServer;
 import dealserver.DealsServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,7 +40,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** What the screen tests share: the deals server stand-in, a fresh process, and the app's starts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class Screens {
-	private static HttpServer server;
+	private static HttpServer server, gate;
+	/** The data requests that reached the hold. */
+	static final AtomicInteger asked = new AtomicInteger();
 
 	@Before
 	public void freshProcess() throws Exception {
@@ -50,6 +59,10 @@ public abstract class Screens {
 	public void stopServer() throws Exception {
 		waitFor(() -> UrlImageViewHelper.getPendingDownloads() == 0);
 		server.stop(0);
+		if (gate != null) {
+			gate.stop(0);
+			gate = null;
+		}
 	}
 
 	static void serve(String dataFile) throws Exception {
@@ -65,6 +78,32 @@ public abstract class Screens {
 		file.deleteOnExit();
 		Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
 		serve(file.getPath());
+	}
+
+	/** Holds the server's data answers, as a slow network would, until the latch counts down. */
+	static CountDownLatch hold() throws IOException {
+		CountDownLatch answers = new CountDownLatch(1);
+		Proxy deals = new Proxy(Proxy.Type.HTTP, server.getAddress());
+		asked.set(0);
+		gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		gate.setExecutor(Executors.newCachedThreadPool());
+		gate.createContext("/", exchange -> {
+			try {
+				if (!exchange.getRequestURI().getPath().endsWith(".jpg")) {
+					asked.incrementAndGet();
+					answers.await(10, TimeUnit.SECONDS);
+				}
+				byte[] body = exchange.getRequestURI().toURL().openConnection(deals).getInputStream().readAllBytes();
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+			} catch (Exception e) {
+				exchange.sendResponseHeaders(500, -1);
+			}
+			exchange.close();
+		});
+		gate.start();
+		System.setProperty("http.proxyPort", String.valueOf(gate.getAddress().getPort()));
+		return answers;
 	}
 
 	static void offline() {
