@@ -75,7 +75,7 @@ public class JuSystem extends Application {
 	 * failure counts as not a tablet.
 	 */
 	public static boolean isTabletDevice() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 			// test screen size through reflection
 			Configuration con = context.getResources()

@@ -91,14 +91,14 @@ public class SetActivity extends Activity{
 				else if(url.equals("zhekou://clean_cache/"))
 				{
 					UrlImageViewHelper.cleanup(SetActivity.this, 0L);
-					Toast.makeText(SetActivity.this, getResources().getString(R.string.clearcache), 0).show();
+					Toast.makeText(SetActivity.this, getResources().getString(R.string.clearcache), Toast.LENGTH_SHORT).show();
 					
 				}
 				else if(url.equals("zhekou://clean_set/"))
 				{
 					CookieSyncManager.createInstance(SetActivity.this);
 					CookieManager.getInstance().removeAllCookie();
-					Toast.makeText(SetActivity.this, getResources().getString(R.string.cleardate), 0).show();
+					Toast.makeText(SetActivity.this, getResources().getString(R.string.cleardate), Toast.LENGTH_SHORT).show();
 					
 				}
 				else if((!uri.getScheme().equals("http"))&&(!uri.getScheme().equals("https")))

@@ -92,7 +92,7 @@ public class TaobaoActivity  extends Activity{
 				else if(url.equals("http://cloud.shop.example/yunying/applist.php?app_id=YOUR_APP_ID&target=push"))
 				{
 					TaobaoActivity.this.finish();
-					Toast.makeText(TaobaoActivity.this, HomeActivity.r.getString(R.string.wu), 0).show();
+					Toast.makeText(TaobaoActivity.this, HomeActivity.r.getString(R.string.wu), Toast.LENGTH_SHORT).show();
 				}
 				else if(url.equals(failingurl))
 				{
@@ -159,8 +159,8 @@ public class TaobaoActivity  extends Activity{
       //判断是否是登陆页
 		if(login!=null && login.equals("true")){
 			//登陆页隐藏刷新和分享按钮
-			web_refresh.setVisibility(8);
-			web_share.setVisibility(8);
+			web_refresh.setVisibility(View.GONE);
+			web_share.setVisibility(View.GONE);
 		}
       //刷新按钮点击事件
 		web_refresh.setOnClickListener(new View.OnClickListener() {
