@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -73,9 +71,6 @@ public class ImageList {
 	 */
 	public static int GetMiaoshaFromDate(int type, int page_index,
 			List<MiaoShaBean> today_list, List<MiaoShaBean> tom_list) {
-
-		SimpleDateFormat df = new SimpleDateFormat("yy-MM-DD");
-		String date_today = df.format(new Date()).toString();
 
 		String url = "http://zhekou.deals.example/jinrijiukuaijiu/view/get.php";
 		String data = GetDateFromUrl(url);

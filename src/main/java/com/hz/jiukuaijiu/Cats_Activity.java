@@ -119,15 +119,12 @@ public class Cats_Activity extends Activity {
 		cats_listview = (ListView) findViewById(R.id.cats_listview);
 		cats_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			private mWebview tao_web;
-
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				// Guards against a tap landing after the shared list has shrunk.
 				if (position < ImageList.Array_Cats_miaosha.size()) {
-					MiaoShaBean mb = (MiaoShaBean) ImageList.Array_Cats_miaosha
-							.get(position);
+					MiaoShaBean mb = ImageList.Array_Cats_miaosha.get(position);
 					String id = mb.getNum_iid();
 					Intent intent = new Intent(Cats_Activity.this,
 							TaobaoActivity.class);
@@ -229,11 +226,8 @@ public class Cats_Activity extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ListViewHolder holder;
 			MiaoShaBean goods = ImageList.Array_Cats_miaosha.get(position);
-			String url = HomeActivity.tao_url + goods.getNum_iid()
-					+ HomeActivity.yijia_url;
 			if (convertView == null) {
-				convertView = (RelativeLayout) inflater.inflate(
-						R.layout.list_item, null);
+				convertView = inflater.inflate(R.layout.list_item, null);
 				convertView.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT, List_spc_size));
 				holder = new ListViewHolder();

@@ -361,8 +361,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 		home_set =(ImageView)findViewById(R.id.home_set);
 		home_btnlist = (ImageView)findViewById(R.id.home_btnlist);
 		 
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// Both flips use the screen centre as their pivot values, not the panel centre.
 		mCenterX = dm.widthPixels / 2;
 		mCenterY = dm.heightPixels / 2;
@@ -663,12 +662,11 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 			@SuppressWarnings("deprecation")
 			public View getView(int position, View convertView, ViewGroup parent) {	
 				MiaoShaBean goods=ImageList.Array_today_miaosha.get(position);
-		        String url = goods.getUrl();
 				final ListViewHolder holder;
 		        if (convertView == null) {
 		        	// Sizes and layout rules are applied only when a row is inflated. Recycled
 		        	// rows keep them and are reached through the ListViewHolder tag.
-		        	convertView =(RelativeLayout) inflater.inflate(R.layout.list_item,null);
+		        	convertView = inflater.inflate(R.layout.list_item,null);
 		        	holder = new ListViewHolder();
 		        	
 		        	holder.btn_onsale=(TextView)convertView.findViewById(R.id.btn_onsale);
@@ -791,7 +789,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 				final ViewHolder holder;
 		        if (convertView == null) {
 		        	// Gallery.LayoutParams make each item fill the gallery.
-		        	convertView =(RelativeLayout) inflater.inflate(R.layout.miao_sha_item,null);
+		        	convertView = inflater.inflate(R.layout.miao_sha_item,null);
 		        	convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT,Gallery.LayoutParams.MATCH_PARENT));
 		        	holder = new ViewHolder();
 		        	holder.now_price = (TextView)convertView.findViewById(R.id.now_price);
@@ -969,7 +967,6 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 					if(!Date.equals("")){
 				
 					JSONObject jsonObject = new JSONObject(Date);
-					jsonObject.keys();
 					int length = jsonObject.length();
 					
 					// Keys come from Guang_Cats by index, not from the JSON, so block order

@@ -83,9 +83,8 @@ public class JuSystem extends Application {
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod(
 						"isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
+				return (Boolean) mIsLayoutSizeAtLeast.invoke(con,
 						Configuration.SCREENLAYOUT_SIZE_XLARGE);
-				return r;
 			} catch (Exception x) {
 				x.printStackTrace();
 				return false;
