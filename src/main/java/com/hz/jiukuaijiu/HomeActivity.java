@@ -151,8 +151,6 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 		
 				r = getResources();
 			
-		JuSystem.setContext(this);
-		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mGallery = (mGallery) findViewById(R.id.miaosha_gallery);
 		tomGallery = (mGallery) findViewById(R.id.tom_miaosha_gallery);
 		adapter = new MiaoShaAdapter(true);
@@ -193,7 +191,6 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 		List_spc_size = Configure.screenHeight/5;
 		List_size = List_spc_size - Img_offset;
 		list_margin_left = (int) getResources().getDimension(R.dimen.list_img_left);
-		list_margin_left = (int) getResources().getDimension(R.dimen.list_img_left);
 		
 		// This reads through the static r assigned above. The order of this array decides which
 		// JSON key each category block in GetGuangData looks up.
@@ -210,9 +207,6 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 		
 		home_stroll = (ImageView) findViewById(R.id.home_stroll);
 		home_stroll.setOnClickListener(this);
-		
-		
-		tom_list_listview.setOnItemClickListener(this);
 		
 		
 		cats_scrollview =(ScrollView)findViewById(R.id.cats_scrollview);
