@@ -25,21 +25,21 @@ public class ImageList {
 	public static final LinkedList<MiaoShaBean> Array_Cats_miaosha = new LinkedList<MiaoShaBean>();
 
 	/**
-	 * Returns the whole response body decoded as UTF-8, or "" on any failure. datestr is assigned
+	 * Returns the whole response body decoded as UTF-8, or "" on any failure. datastr is assigned
 	 * only after the stream ends, so a read error part-way still yields "". Callers treat "" as no
 	 * data.
 	 */
-	public static String GetDateFromUrl(String mUrl) {
-		String datestr = "";
+	public static String GetDataFromUrl(String mUrl) {
+		String datastr = "";
 
-		URL date;
+		URL url;
 		InputStream is = null;
 		try {
 			// 使用URL对象创建一个URL实例
 
-			date = new URL(mUrl);
+			url = new URL(mUrl);
 			// 调用URL类提供的openConnection()获取URLConnection对象
-			URLConnection uc = date.openConnection();
+			URLConnection uc = url.openConnection();
 			// 使用URLConnection的getInputStream()获取用于对指定资源进行访问的输入流
 			is = uc.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
@@ -49,7 +49,7 @@ public class ImageList {
 			while ((current = bis.read()) != -1) {
 				baf.append((byte) current);
 			}
-			datestr = new String(baf.toByteArray(), "utf-8");
+			datastr = new String(baf.toByteArray(), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -61,7 +61,7 @@ public class ImageList {
 				}
 			}
 		}
-		return datestr;
+		return datastr;
 	}
 
 	/**
@@ -69,16 +69,16 @@ public class ImageList {
 	 * the second loop, so the return value is tomorrow's count. It stays today's count if
 	 * "tomorrow_items" is missing.
 	 */
-	public static int GetMiaoshaFromDate(int type, int page_index,
+	public static int GetMiaoshaFromData(int type, int page_index,
 			List<MiaoShaBean> today_list, List<MiaoShaBean> tom_list) {
 
 		String url = "http://zhekou.deals.example/jinrijiukuaijiu/view/get.php";
-		String data = GetDateFromUrl(url);
+		String data = GetDataFromUrl(url);
 		int json_size = 0;
-		boolean date_isempty = data.equals("");
+		boolean data_isempty = data.equals("");
 
 		// If any item fails to parse, the items already appended stay in the lists.
-		if (!date_isempty) {
+		if (!data_isempty) {
 			try {
 				JSONObject jsonobject = new JSONObject(data);
 				String today = jsonobject.getString("today_items");
@@ -177,17 +177,17 @@ public class ImageList {
 	 * start=60. Results are appended to list, which the caller moves into Array_Cats_miaosha. The
 	 * return value is the array length even if a later item fails and is not appended.
 	 */
-	public static int GetCatsFromDate(String cid, int index, List<MiaoShaBean> list) {
+	public static int GetCatsFromData(String cid, int index, List<MiaoShaBean> list) {
 
 		int time_start = index * 30;
 		String url = "http://jkjby.deals.example/jkjby/view/tmzk_api.php?cid="
 				+ cid + "&start=" + time_start + HomeActivity.yijia_url;
 
-		String data = GetDateFromUrl(url);
+		String data = GetDataFromUrl(url);
 		int json_size = 0;
-		boolean date_isempty = data.equals("");
+		boolean data_isempty = data.equals("");
 
-		if (!date_isempty) {
+		if (!data_isempty) {
 			try {
 				JSONObject jsonobject = new JSONObject(data);
 				String today = jsonobject.getString("list");
@@ -234,17 +234,17 @@ public class ImageList {
 	}
 
 	/**
-	 * Appends to list, which the caller moves into Array_tom_miaosha, where GetMiaoshaFromDate's
+	 * Appends to list, which the caller moves into Array_tom_miaosha, where GetMiaoshaFromData's
 	 * tomorrow items go as well. is_onsale is stored as soldQuantity and start_discount as state.
 	 */
-	public static int GetTomMiaoshaFromDate(List<MiaoShaBean> list) {
+	public static int GetTomMiaoshaFromData(List<MiaoShaBean> list) {
 
 		String url = "http://jkjby.deals.example/jkjby/view/tomorrow_api.php?"
 				+ HomeActivity.yijia_url;
-		String data = GetDateFromUrl(url);
-		boolean date_isempty = data.equals("");
+		String data = GetDataFromUrl(url);
+		boolean data_isempty = data.equals("");
 		int json_size = 0;
-		if (!date_isempty) {
+		if (!data_isempty) {
 			try {
 				JSONObject jsonobject = new JSONObject(data);
 				String today = jsonobject.getString("list");

@@ -171,7 +171,7 @@ public class Cats_Activity extends Activity {
 			new Thread(new Runnable() {
 				public void run() {
 					final LinkedList<MiaoShaBean> page = new LinkedList<MiaoShaBean>();
-					ImageList.GetCatsFromDate(cid, index, page);
+					ImageList.GetCatsFromData(cid, index, page);
 					try {
 						runOnUiThread(new Runnable() {
 							public void run() {

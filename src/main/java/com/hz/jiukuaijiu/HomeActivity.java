@@ -447,7 +447,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 					// and the adapters are touched only afterwards, inside runOnUiThread.
 					final LinkedList<MiaoShaBean> today = new LinkedList<MiaoShaBean>();
 					final LinkedList<MiaoShaBean> tom = new LinkedList<MiaoShaBean>();
-					ImageList.GetMiaoshaFromDate(type, 1, today, tom);
+					ImageList.GetMiaoshaFromData(type, 1, today, tom);
 					try {
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -955,12 +955,12 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 			new Thread(new Runnable() {
 				public void run() {
 		        	Looper.prepare(); 		
-		    		String Date = ImageList.GetDateFromUrl("http://zhekou.deals.example/jkjby/view/tmzk_menu_api.php");		
+		    		String data = ImageList.GetDataFromUrl("http://zhekou.deals.example/jkjby/view/tmzk_menu_api.php");		
 		    	   	try {
 		    	   		  	
-					if(!Date.equals("")){
+					if(!data.equals("")){
 				
-					JSONObject jsonObject = new JSONObject(Date);
+					JSONObject jsonObject = new JSONObject(data);
 					int length = jsonObject.length();
 					
 					// Keys come from Guang_Cats by index, not from the JSON, so block order
@@ -1126,7 +1126,7 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 						// Filled into a list of this worker's own, moved into the shared list on
 						// the UI thread that tom_adapter reads it on.
 						final LinkedList<MiaoShaBean> tom = new LinkedList<MiaoShaBean>();
-						ImageList.GetTomMiaoshaFromDate(tom);
+						ImageList.GetTomMiaoshaFromData(tom);
 						try {
 							runOnUiThread(new Runnable() {
 								public void run() {
