@@ -40,7 +40,7 @@ import java.util.LinkedList;
  */
 public class Cats_Activity extends Activity {
 	private ListView cats_listview;
-	private ListAdapter cats_apapter;
+	private ListAdapter cats_adapter;
 	private LayoutInflater inflater;
 	private TextView cats_title;
 	private ImageView cats_back;
@@ -75,7 +75,7 @@ public class Cats_Activity extends Activity {
 		inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		Configure.init(this);
-		cats_apapter = new ListAdapter();
+		cats_adapter = new ListAdapter();
 		Img_offset = (int) getResources().getDimension(
 				R.dimen.image_size_offset);
 		// Each row is a fifth of the screen height. The image square is that height minus the
@@ -188,9 +188,9 @@ public class Cats_Activity extends Activity {
 								// The adapter is attached on the first result and only notified
 								// after that. getCount reads the shared list directly.
 								if (cats_listview.getAdapter() == null) {
-									cats_listview.setAdapter(cats_apapter);
+									cats_listview.setAdapter(cats_adapter);
 								} else {
-									cats_apapter.notifyDataSetChanged();
+									cats_adapter.notifyDataSetChanged();
 								}
 								// Advanced on the UI thread after each fetch, so the next call
 								// requests the following page.

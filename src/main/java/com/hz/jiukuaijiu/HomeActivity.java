@@ -967,8 +967,8 @@ public class HomeActivity extends Activity implements View.OnClickListener,Adapt
 					// follows the string array. If the response has more keys than the array has
 					// entries, or lacks one of the named keys, this throws. The outer catch then
 					// ends the loop, and later categories are not added.
-					for(int qq=0; qq<length; qq++){
-						final String name = Guang_Cats[qq];
+					for(int i=0; i<length; i++){
+						final String name = Guang_Cats[i];
 						final JSONArray item = jsonObject.getJSONArray(name);
 						// Each block is inflated on this worker thread but attached to cats_view
 						// only on the UI thread.
